@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.ImageView;
@@ -28,11 +29,20 @@ public class CallAnnouncerViewTest
 {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private CallAnnouncerView launch()
+	/** Opens the main screen through the manifest's launcher intent. */
+	static CallAnnouncerView launch()
 	{
+		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(CallAnnouncerView.class.getName(), launcher.getComponent().getClassName());
 		return Robolectric.buildActivity(CallAnnouncerView.class, launcher).setup().get();
+	}
+
+	/** Taps the toggle and lets the phone run what that asked for. */
+	static void tapToggle(CallAnnouncerView view)
+	{
+		view.findViewById(R.id.ToggleButton01).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
