@@ -56,6 +56,8 @@ public class Phone
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		for (String action : System.getProperty("actions", "").trim().split("\\s+"))
 		{
+			if (action.isEmpty())
+				continue;
 			if (action.equals("toggle"))
 				screen.findViewById(id("ToggleButton01")).performClick();
 			else if (action.startsWith("ring:"))
@@ -70,10 +72,8 @@ public class Phone
 				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			}
-			else if (!action.isEmpty())
-				throw new IllegalArgumentException("unknown action: " + action);
 			else
-				continue;
+				throw new IllegalArgumentException("unknown action: " + action);
 			shadowOf(Looper.getMainLooper()).idle();
 			show(action, screen);
 		}

@@ -7,6 +7,7 @@
  */
 package phone;
 
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -41,7 +42,7 @@ public class PhoneServices extends ShadowContextImpl
 	}
 
 	/** The services of each run of the app. */
-	private static final Map<Object, Map<ComponentName, Running>> services = new WeakHashMap<>();
+	private static final Map<Application, Map<ComponentName, Running>> services = new WeakHashMap<>();
 
 	private static int lastStartId;
 
