@@ -45,6 +45,13 @@ public class CallAnnouncerViewTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The status line shows this icon and text. */
+	static void assertStatus(CallAnnouncerView view, int icon, String text)
+	{
+		assertEquals(icon, shadowOf(((ImageView) view.findViewById(R.id.ImageStatus)).getDrawable()).getCreatedFromResId());
+		assertEquals(text, ((TextView) view.findViewById(R.id.secondLine)).getText().toString());
+	}
+
 	@Test
 	public void mainScreenOpensWithItsViews()
 	{
@@ -52,8 +59,7 @@ public class CallAnnouncerViewTest
 
 		assertTrue(view.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertFalse(((ToggleButton) view.findViewById(R.id.ToggleButton01)).isChecked());
-		assertEquals(R.drawable.iconoff, shadowOf(((ImageView) view.findViewById(R.id.ImageStatus)).getDrawable()).getCreatedFromResId());
-		assertEquals("Disabled", ((TextView) view.findViewById(R.id.secondLine)).getText().toString());
+		assertStatus(view, R.drawable.iconoff, "Disabled");
 		assertEquals(R.drawable.logo, shadowOf(((ImageView) view.findViewById(R.id.Image)).getDrawable()).getCreatedFromResId());
 		assertEquals("www.vendor.example", ((TextView) view.findViewById(R.id.website)).getText().toString());
 		assertEquals("contacts@vendor.example", ((TextView) view.findViewById(R.id.contacts)).getText().toString());

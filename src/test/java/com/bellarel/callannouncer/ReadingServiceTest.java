@@ -1,5 +1,6 @@
 package com.bellarel.callannouncer;
 
+import static com.bellarel.callannouncer.CallAnnouncerViewTest.assertStatus;
 import static com.bellarel.callannouncer.CallAnnouncerViewTest.launch;
 import static com.bellarel.callannouncer.CallAnnouncerViewTest.tapToggle;
 import static org.junit.Assert.assertEquals;
@@ -14,8 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.Locale;
 
@@ -40,12 +39,6 @@ public class ReadingServiceTest
 	public void phoneWithoutContacts()
 	{
 		PhoneContacts.install("");
-	}
-
-	private static void assertStatus(CallAnnouncerView view, int icon, String text)
-	{
-		assertEquals(icon, shadowOf(((ImageView) view.findViewById(R.id.ImageStatus)).getDrawable()).getCreatedFromResId());
-		assertEquals(text, ((TextView) view.findViewById(R.id.secondLine)).getText().toString());
 	}
 
 	@Test
