@@ -101,6 +101,7 @@ public class ReadingService extends Service implements OnInitListener
 	public void onDestroy()
 	{
 		isActive = false;
+		tm.listen(phone, PhoneStateListener.LISTEN_NONE);
 
 		// The speech engine is released here, so onCallReceive must not run after this point.
 		mTts.shutdown();
@@ -136,7 +137,8 @@ public class ReadingService extends Service implements OnInitListener
 		//Now stop the ringer audio
 		manager.setStreamVolume(AudioManager.STREAM_RING, 0, AudioManager.FLAG_VIBRATE);
 
-		//Route audio through speaker
+		//Route audio through speaker, saving the user's setting first
+		boolean speakerphone = manager.isSpeakerphoneOn();
 		manager.setSpeakerphoneOn(true);
 
 		//Set the music volume to twice the ringer volume
@@ -154,6 +156,7 @@ public class ReadingService extends Service implements OnInitListener
 		//Finished announcing of the caller identity -> return to previous audio setting
 		manager.setStreamVolume(AudioManager.STREAM_RING, ringer_volume, AudioManager.FLAG_VIBRATE);
 		manager.setStreamVolume(AudioManager.STREAM_MUSIC, stream_volume, AudioManager.FLAG_VIBRATE);
+		manager.setSpeakerphoneOn(speakerphone);
 
 	}
 

@@ -3,7 +3,7 @@ package com.bellarel.callannouncer;
 import static com.bellarel.callannouncer.CallAnnouncerViewTest.launch;
 import static com.bellarel.callannouncer.CallAnnouncerViewTest.tapToggle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -69,7 +69,7 @@ public class CallListenerTest
 	}
 
 	@Test
-	public void volumesAreBackAfterAnAnnouncementOnTheSpeaker()
+	public void volumesAndSpeakerAreBackAfterAnAnnouncement()
 	{
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
@@ -78,7 +78,7 @@ public class CallListenerTest
 		telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
 
 		assertEquals("Incoming call from Mario Rossi", shadowOf(speech()).getLastSpokenText());
-		assertTrue(audio.isSpeakerphoneOn());
+		assertFalse(audio.isSpeakerphoneOn());
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_RING));
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
