@@ -52,7 +52,7 @@ public class CallAnnouncerView extends Activity
 
 			// The toggle, not the service, decides the state, so a service just created by this
 			// bind gets the user's choice.
-			if ((enabler.isChecked()))
+			if (enabler.isChecked())
 			{
 				imageOnOff.setImageResource(R.drawable.iconon);
 				textOnOff.setText(R.string.Enabled);
@@ -91,10 +91,10 @@ public class CallAnnouncerView extends Activity
 
 		setContentView(R.layout.main);
 
-		enabler=(ToggleButton) findViewById(R.id.ToggleButton01);
+		enabler=findViewById(R.id.ToggleButton01);
 
-		imageOnOff = (ImageView) findViewById(R.id.ImageStatus);
-		textOnOff = (TextView) findViewById(R.id.secondLine);
+		imageOnOff = findViewById(R.id.ImageStatus);
+		textOnOff = findViewById(R.id.secondLine);
 
 		enabler.setOnClickListener(new OnClickListener()
 		{
@@ -118,7 +118,7 @@ public class CallAnnouncerView extends Activity
 		});
 
 
-		ImageView img = (ImageView) this.findViewById(R.id.Image);
+		ImageView img = this.findViewById(R.id.Image);
 		img.setClickable(true);
 		img.setOnClickListener(new OnClickListener() 
 		{
@@ -130,7 +130,7 @@ public class CallAnnouncerView extends Activity
 			}
 		});
 
-		TextView link = (TextView)findViewById(R.id.website);
+		TextView link = findViewById(R.id.website);
 		link.setClickable(true);
 		link.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -141,7 +141,7 @@ public class CallAnnouncerView extends Activity
 			}
 		});
 
-		TextView contacts = (TextView)findViewById(R.id.contacts);
+		TextView contacts = findViewById(R.id.contacts);
 		contacts.setClickable(true);
 		contacts.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -187,7 +187,7 @@ public class CallAnnouncerView extends Activity
 		{
 			moveTaskToBack(true);
 
-			Log.v("CallAnn View", "moveTaskToBack(true)");
+			Log.v(TAG, "moveTaskToBack(true)");
 
 			consumed=true;
 		}
