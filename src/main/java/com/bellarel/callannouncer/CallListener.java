@@ -38,18 +38,18 @@ public class CallListener extends PhoneStateListener
 			}
 			else
 			{
-				String mess = cmanager.searchNameFromNumber(incomingNumber);
-				Log.v(TAG, "Nome: "+mess);
+				String name = cmanager.searchNameFromNumber(incomingNumber);
+				Log.v(TAG, "Nome: "+name);
 
 				// "null" is the text searchNameFromNumber returns when nothing matches, so the raw
 				// number is spoken instead.
-				if (mess.equalsIgnoreCase("null"))
+				if (name.equalsIgnoreCase("null"))
 				{
 					localService.onCallReceive(message+incomingNumber);
 				}
 				else
 				{
-					localService.onCallReceive(message+mess);
+					localService.onCallReceive(message+name);
 				}
 
 			}

@@ -24,7 +24,7 @@ public class ReadingService extends Service implements OnInitListener
 {
 	private static final String TAG = "CallAnn ReadingService";
 
-	private CallListener phone;
+	private CallListener callListener;
 	private TelephonyManager tm;
 
 	private NotificationManager mNM;
@@ -32,7 +32,7 @@ public class ReadingService extends Service implements OnInitListener
 
 	private int stream_volume;
 	private int ringer_volume;
-	private AudioManager manager;
+	private AudioManager audioManager;
 
 	private TextToSpeech mTts;
 
@@ -57,7 +57,7 @@ public class ReadingService extends Service implements OnInitListener
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		// Return the local binder
 		return mBinder;
@@ -80,16 +80,16 @@ public class ReadingService extends Service implements OnInitListener
 		mTts = new TextToSpeech(context, this);
 
 		//Get an audio manager instance
-		manager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
-		phone = new CallListener(this);
+		callListener = new CallListener(this);
 
 		// If the call-state listener cannot be registered, the error is dropped and no call is
 		// ever announced.
 		try
 		{
 			tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			tm.listen(phone, PhoneStateListener.LISTEN_CALL_STATE);
+			tm.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 		catch (Exception e)
 		{
@@ -101,7 +101,7 @@ public class ReadingService extends Service implements OnInitListener
 	public void onDestroy()
 	{
 		isActive = false;
-		tm.listen(phone, PhoneStateListener.LISTEN_NONE);
+		tm.listen(callListener, PhoneStateListener.LISTEN_NONE);
 
 		// The speech engine is released here, so onCallReceive must not run after this point.
 		mTts.shutdown();
@@ -126,37 +126,37 @@ public class ReadingService extends Service implements OnInitListener
 	 * announcement. Example: with the ringer at 5, music plays at 10 while speaking, then the
 	 * ringer returns to 5 and music to its saved level.
 	 */
-	public void onCallReceive(String NumOrName)
+	public void onCallReceive(String numOrName)
 	{
 		//Save the current stream and ringer volumes
-		ringer_volume = manager.getStreamVolume(AudioManager.STREAM_RING);
+		ringer_volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 		// Both levels are saved before anything changes, so the restore at the end puts back
 		// exactly what the user had.
-		stream_volume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		stream_volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 		//Now stop the ringer audio
-		manager.setStreamVolume(AudioManager.STREAM_RING, 0, AudioManager.FLAG_VIBRATE);
+		audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, AudioManager.FLAG_VIBRATE);
 
 		//Route audio through speaker, saving the user's setting first
-		boolean speakerphone = manager.isSpeakerphoneOn();
-		manager.setSpeakerphoneOn(true);
+		boolean speakerphone = audioManager.isSpeakerphoneOn();
+		audioManager.setSpeakerphoneOn(true);
 
 		//Set the music volume to twice the ringer volume
-		manager.setStreamVolume(AudioManager.STREAM_MUSIC, ringer_volume*2, AudioManager.FLAG_VIBRATE);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ringer_volume*2, AudioManager.FLAG_VIBRATE);
 
 		//Set the speaking rate of the speech engine
 		mTts.setSpeechRate(0.9f);
 
 		//Start name announcing
-		mTts.speak(NumOrName, TextToSpeech.QUEUE_FLUSH, null);
+		mTts.speak(numOrName, TextToSpeech.QUEUE_FLUSH, null);
 
 		//Wait until the announcement is finished
 		while (mTts.isSpeaking());
 
 		//Finished announcing of the caller identity -> return to previous audio setting
-		manager.setStreamVolume(AudioManager.STREAM_RING, ringer_volume, AudioManager.FLAG_VIBRATE);
-		manager.setStreamVolume(AudioManager.STREAM_MUSIC, stream_volume, AudioManager.FLAG_VIBRATE);
-		manager.setSpeakerphoneOn(speakerphone);
+		audioManager.setStreamVolume(AudioManager.STREAM_RING, ringer_volume, AudioManager.FLAG_VIBRATE);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, stream_volume, AudioManager.FLAG_VIBRATE);
+		audioManager.setSpeakerphoneOn(speakerphone);
 
 	}
 
